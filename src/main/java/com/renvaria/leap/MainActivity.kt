@@ -24,6 +24,7 @@ import com.arjinmc.expandrecyclerview.style.RecyclerViewStyleHelper
 import com.arjinmc.recyclerviewdecoration.RecyclerViewLinearSpaceItemDecoration
 import com.hjq.toast.ToastUtils
 import com.lihang.ShadowLayout
+import com.renvaria.leap.article.ArticleCameraCropActivity
 import com.renvaria.leap.article.ArticleHandWriteActivity
 import com.renvaria.leap.article.ArticleListActivity
 import com.renvaria.leap.article.model.PractiseDaily
@@ -524,6 +525,12 @@ class MainActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
+        // The first picked image goes on to the crop screen.
+        if (requestCode == REQUEST_CAMERA_CODE && resultCode == RESULT_OK) {
+            Matisse.obtainPathResult(data)?.firstOrNull()?.let {
+                startActivity(ArticleCameraCropActivity().javaClass, Bundle().apply { putString("imgPath", it) })
+            }
+        }
     }
 
     /**

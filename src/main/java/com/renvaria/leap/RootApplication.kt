@@ -6,6 +6,7 @@ import android.os.Process
 import androidx.multidex.MultiDex
 import com.google.gson.GsonBuilder
 import com.hjq.toast.ToastUtils
+import com.renvaria.leap.net.CustomSignInterceptor
 import com.renvaria.leap.net.NullStringToEmptyAdapterFactory
 import com.renvaria.leap.utils.SystemInfoUtils
 import com.scwang.smartrefresh.header.MaterialHeader
@@ -34,6 +35,9 @@ class RootApplication : Application() {
         fun getInstance(): RootApplication? {
             return mInstance
         }
+
+        val instance: RootApplication?
+            @JvmName("instance") get() = mInstance
 
     }
 
@@ -92,7 +96,7 @@ class RootApplication : Application() {
         )
         val eventParams = HttpParams()
         EasyHttp.getInstance()
-            .setBaseUrl("https://leap-app-api.example") //设置全局URL
+            .setBaseUrl(System.getProperty("leap.baseUrl", "https://leap-app-api.example")) //设置全局URL，可由 leap.baseUrl 指定
             .debug("LeapHttp", false)
             .setReadTimeOut(3000)
             .setWriteTimeOut(3000)
@@ -107,6 +111,7 @@ class RootApplication : Application() {
             .addConverterFactory(GsonConverterFactory.create(gson)) //设置自定义解析方式
             .addCommonHeaders(eventHead)
             .addCommonParams(eventParams)
+            .addInterceptor(CustomSignInterceptor())
     }
 
     override fun attachBaseContext(base: Context) {

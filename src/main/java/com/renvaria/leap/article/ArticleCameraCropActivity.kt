@@ -7,8 +7,15 @@ import android.view.View
 import android.widget.TextView
 import com.android.tu.loadingdialog.LoadingDialog
 import com.renvaria.leap.R
+import com.renvaria.leap.article.model.OcrArtivleData
 import com.renvaria.leap.base.BaseActivity
+import com.renvaria.leap.net.ApirRequest
+import com.renvaria.leap.net.CustomCallBack
+import com.renvaria.leap.net.HttpRes
+import com.renvaria.leap.utils.GsonUtils
 import com.yalantis.ucrop.callback.BitmapCropCallback
+import com.zhouyou.http.exception.ApiException
+import com.zhouyou.http.exception.ServerException
 import com.zhouyou.http.utils.HttpLog
 import kotlinx.android.synthetic.main.act_article_camera_crop.*
 import java.io.File
@@ -79,11 +86,7 @@ class ArticleCameraCropActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putBoolean("isOcr",true)
                 bundle.putString("imgPath",resultUri.path)
-                // The next screen gets the cropped file's path, not the source's, with isOcr set
-                // to true.
-                startActivity(ArticleHandWriteActivity().javaClass, bundle)
-                // Finishing here means back from the next screen skips the cropper.
-                finish()
+                recognizeImage(File(resultUri.path!!), bundle)
             }
 
             // Failure is only logged; this screen stays open so the user can retry or cancel.
@@ -93,6 +96,41 @@ class ArticleCameraCropActivity : BaseActivity() {
         })
     }
 
+
+    /**
+     * Uploads the cropped file and hands the recognised text and its ocr_record_uid on to the
+     * editor; the loading dialog shows meanwhile.
+     */
+    private fun recognizeImage(file: File, bundle: Bundle) {
+        loadingDialog.show()
+        HttpRes.updataFile(ApirRequest.recognize_image, file, object : CustomCallBack<String>() {
+            override fun onSuccess(t: String) {
+                loadingDialog.dismiss()
+                val result = try {
+                    GsonUtils.gson.fromJson(t, OcrArtivleData::class.java)
+                } catch (e: Exception) {
+                    null
+                }
+                val ocr = result?.data
+                if (result?.code == ApirRequest.Code.HTTP_SUCESS && ocr != null) {
+                    bundle.putString("text", ocr.text)
+                    bundle.putString("ocr_record_uid", ocr.ocr_record_uid)
+                    // The next screen gets the cropped file's path, not the source's, with isOcr
+                    // set to true.
+                    startActivity(ArticleHandWriteActivity().javaClass, bundle)
+                    // Finishing here means back from the next screen skips the cropper.
+                    finish()
+                } else {
+                    onError(ApiException(ServerException(result?.code ?: -1, result?.message), result?.code ?: -1))
+                }
+            }
+
+            override fun onError(e: ApiException) {
+                super.onError(e)
+                loadingDialog.dismiss()
+            }
+        })
+    }
 
     override fun onPause() {
         super.onPause()

@@ -83,7 +83,7 @@ class ArticleHandWriteActivity : BaseActivity() {
         val write = ArticleHandWrite(
             "en",
             getUser().en_grade_cn,
-            "",
+            ocr_record_uid,
             text
         )
 

@@ -35,6 +35,7 @@ class ArticleListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
     override fun initListeners() {
         super.initListeners()
+        mRefreshLayout.setOnRefreshListener(this)
         mRefreshLayout.setOnLoadMoreListener(this)
         mRefreshLayout.setEnableRefresh(true)
         mRefreshLayout.setEnableLoadMore(true)

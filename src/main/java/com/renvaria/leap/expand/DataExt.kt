@@ -17,11 +17,14 @@ fun setToken(token: String) {
     SPUtils.getInstance().put("leap_authModel", token)
 }
 
+var token: String
+    @JvmName("tokenProperty") get() = getToken()
+    @JvmName("setTokenProperty") set(value) = setToken(value)
+
 /**
  * Logged in means the stored token is not blank.
  */
-val isLogin: Boolean
-    get() = !getToken().isBlank()
+fun isLogin(): Boolean = !getToken().isBlank()
 
 //获取隐私版本号
 fun getAgreePrivacy() = SPUtils.getInstance().getString("leap_version_AgreePrivacy") ?: ""
@@ -32,6 +35,9 @@ fun setAgreePrivacy(agreePrivacy: String) {
         SPUtils.getInstance().put("leap_version_AgreePrivacy", agreePrivacy)
     }
 }
+
+val agreePrivacy: String
+    @JvmName("agreePrivacyProperty") get() = getAgreePrivacy()
 
 fun cleanAgreePrivacy() {
     SPUtils.getInstance().remove("leap_version_AgreePrivacy")
@@ -65,6 +71,10 @@ fun getUser(): User {
     return user ?: User("", "", "", 1, "", "", "", "")
 }
 
+var user: User
+    @JvmName("userProperty") get() = getUser()
+    @JvmName("setUserProperty") set(value) = setUser(value)
+
 fun getUserLogo(): Int {
     // Unknown or empty types fall back to the student icon.
     return when (getUser().type) {
@@ -74,3 +84,6 @@ fun getUserLogo(): Int {
         else -> R.drawable.ic_def_xs
     }
 }
+
+val userLogo: Int
+    @JvmName("userLogoProperty") get() = getUserLogo()

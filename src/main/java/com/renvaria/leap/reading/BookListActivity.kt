@@ -64,6 +64,7 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
 
     override fun initListeners() {
         super.initListeners()
+        findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnRefreshListener(this)
         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setOnLoadMoreListener(this)
         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setEnableRefresh(true)
         findViewById<SmartRefreshLayout>(R.id.mRefreshLayout).setEnableLoadMore(true)

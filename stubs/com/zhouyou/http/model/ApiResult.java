@@ -1,0 +1,22 @@
+// Stand-in for the unserved HTTP library's ApiResult: the default response envelope {code, msg, data}.
+package com.zhouyou.http.model;
+
+public class ApiResult<T> {
+    private int code;
+    private String msg;
+    private T data;
+
+    public int getCode() { return code; }
+
+    public void setCode(int code) { this.code = code; }
+
+    public String getMsg() { return msg; }
+
+    public void setMsg(String msg) { this.msg = msg; }
+
+    public T getData() { return data; }
+
+    public void setData(T data) { this.data = data; }
+
+    public boolean isOk() { return code == 0; }
+}
