@@ -144,7 +144,7 @@ public final class AndPermission {
                                                @NonNull int[] grantResults) {
             Request r = request;
             request = null;
-            getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            requireFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
             if (r != null) r.finish(denied(r.activity, r.permissions));
         }
     }
