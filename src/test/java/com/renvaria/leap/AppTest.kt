@@ -8,6 +8,7 @@ import android.view.View
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParser
 import com.renvaria.leap.backend.LeapBackend
+import com.renvaria.leap.backend.TestBackend
 import com.renvaria.leap.expand.setToken
 import com.renvaria.leap.expand.setUser
 import com.renvaria.leap.user.model.User
@@ -20,16 +21,15 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /** Base of the app's tests: one backend stand-in, reached through the leap.baseUrl setting. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 abstract class AppTest {
     companion object {
-        val backend: LeapBackend by lazy { LeapBackend().also { System.setProperty("leap.baseUrl", it.start()) } }
+        val backend: LeapBackend get() = TestBackend.backend
 
         @BeforeClass
         @JvmStatic
