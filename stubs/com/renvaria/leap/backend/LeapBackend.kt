@@ -43,7 +43,7 @@ class LeapBackend {
     private val users = LinkedHashMap<String, BUser>()              // uid -> user
     private val tokens = HashMap<String, String>()                  // token -> uid
     private val sessions = HashMap<String, Int>()                   // bot session id -> turns
-    private val history = ArrayList<Assessment>()                   // oldest first
+    val history = ArrayList<Assessment>()                           // oldest first (tests read it)
     private val botDays = HashMap<String, MutableList<String>>()    // uid -> day of each bot question
 
     fun start(port: Int = 0): String {

@@ -16,6 +16,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.webkit.WebView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.github.barteksc.pdfviewer.PDFView
@@ -25,8 +26,6 @@ import com.renvaria.leap.article.ArticleHandWriteActivity
 import com.renvaria.leap.article.ArticleListActivity
 import com.renvaria.leap.article.model.ArticleUpdate
 import com.renvaria.leap.article.widget.ArticalClickableSpan
-import com.renvaria.leap.backend.Assessment
-import com.renvaria.leap.backend.LeapBackend
 import com.renvaria.leap.base.BaseWebViewActivity
 import com.renvaria.leap.expand.getToken
 import com.renvaria.leap.reading.BookDetailActivity
@@ -144,9 +143,7 @@ class EssayReadingJobsTest : AppTest() {
         assertEquals(recognised, edit.findViewById<EditText>(R.id.et_content).text.toString())
         click(edit, R.id.btn_confirm)
         next(ArticleDetailActivity::class.java)
-        @Suppress("UNCHECKED_CAST")
-        val history = LeapBackend::class.java.getDeclaredField("history").apply { isAccessible = true }.get(backend) as List<Assessment>
-        assertEquals(ocr.getStringExtra("ocr_record_uid"), synchronized(backend) { history.last { it.userUid == backend.userFor(number)!!.uid }.ocr_record_uid })
+        assertEquals(ocr.getStringExtra("ocr_record_uid"), synchronized(backend) { backend.history.last { it.userUid == backend.userFor(number)!!.uid }.ocr_record_uid })
     }
 
     @Test
@@ -205,7 +202,9 @@ class EssayReadingJobsTest : AppTest() {
         val web = launch(BookIntroActivity::class.java, Bundle().apply { putString("uid", "book-08") })
         idleUntil { text(web, R.id.tv_title_t) == "黑骏马" }
         click(web, R.id.btn_read)
-        assertEquals(backend.baseUrl + "/books/book-08.html", next(BaseWebViewActivity::class.java).getStringExtra("url"))
+        val page = open<BaseWebViewActivity>(next(BaseWebViewActivity::class.java))
+        assertEquals("Black Beauty", text(page, R.id.tv_title))
+        assertEquals(backend.baseUrl + "/books/book-08.html", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
 
     @Test
