@@ -24,7 +24,6 @@ import retrofit2.Converter;
 
 public final class EasyHttp {
     private static final EasyHttp INSTANCE = new EasyHttp();
-    private static Application context; // kept as given; nothing here needs it
 
     private String baseUrl = "";
     private long readTimeOut = 60000;
@@ -42,8 +41,8 @@ public final class EasyHttp {
     private EasyHttp() {
     }
 
+    /** Nothing here needs the application. */
     public static void init(Application app) {
-        context = app;
     }
 
     public static EasyHttp getInstance() {

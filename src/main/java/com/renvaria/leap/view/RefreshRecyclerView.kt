@@ -22,9 +22,6 @@ class RefreshRecyclerView @JvmOverloads constructor(
     private var loadMoreEnable = true
     private var loading = false
 
-    /** Kept for the callers; this view has no pull-to-refresh of its own. */
-    private var refreshEnable = true
-
     init {
         addView(
             recyclerView,
@@ -43,8 +40,9 @@ class RefreshRecyclerView @JvmOverloads constructor(
 
     fun getContentView(): RecyclerView = recyclerView
 
+    /** This view has no pull-to-refresh of its own, so there is nothing to switch. */
+    @Suppress("UNUSED_PARAMETER")
     fun setRefreshEnable(enable: Boolean) {
-        refreshEnable = enable
     }
 
     fun setLoadMoreEnable(enable: Boolean) {

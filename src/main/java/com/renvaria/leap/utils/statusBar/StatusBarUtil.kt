@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Build
 import android.view.View
 import android.view.ViewGroup
-import android.view.WindowManager
+import com.githang.statusbar.StatusBarCompat
 
 @Suppress("DEPRECATION")
 object StatusBarUtil {
@@ -35,10 +35,7 @@ object StatusBarUtil {
     }
 
     fun setStatusBarColor(activity: Activity, color: Int) {
-        val window = activity.window
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.statusBarColor = color
+        StatusBarCompat.setStatusBarColor(activity, color)
     }
 
     /** The system's status bar height in px, 0 if the system doesn't define it. */
