@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParser
 import com.renvaria.leap.backend.LeapBackend
@@ -17,6 +18,7 @@ import okhttp3.MediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
@@ -58,6 +60,11 @@ abstract class AppTest {
         idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         return shadowOf(app).nextStartedActivity
     }
+
+    /** The next screen the app starts, which must be [cls]. */
+    fun nextStarted(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
+
+    fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
 
     /** Opens the screen an intent names, with its extras, as the system would. */
     @Suppress("UNCHECKED_CAST")

@@ -49,9 +49,6 @@ import java.time.Duration
 
 /** J8-J12: essays (typed, photographed, history), reading, settings. Phone numbers 1380003xxxx. */
 class EssayReadingJobsTest : AppTest() {
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
-    private fun <T : Activity> next(cls: Class<T>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 
     private fun idle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 
@@ -96,7 +93,7 @@ class EssayReadingJobsTest : AppTest() {
         edit.findViewById<EditText>(R.id.et_content).setText(essay)
         Thread.sleep(700)   // the double-tap guard counts real time
         click(edit, R.id.btn_confirm)
-        val sent = next(ArticleDetailActivity::class.java)
+        val sent = nextStarted(ArticleDetailActivity::class.java)
         val update = sent.getSerializableExtra("articleUpdate") as ArticleUpdate
         val detail = open<ArticleDetailActivity>(sent)
         assertEquals(update.score_total, text(detail, R.id.tv_score))
@@ -114,7 +111,7 @@ class EssayReadingJobsTest : AppTest() {
         assertTrue(detail.mArticleExpainPop.isShowing)
         assertTrue(detail.mArticleExpainPop.contentView.findViewById<TextView>(R.id.tv_content).text.contains("改成：My"))
         click(detail, R.id.tv_right)
-        val again = open<ArticleHandWriteActivity>(next(ArticleHandWriteActivity::class.java))
+        val again = open<ArticleHandWriteActivity>(nextStarted(ArticleHandWriteActivity::class.java))
         assertEquals(essay, again.findViewById<EditText>(R.id.et_content).text.toString())
         assertTrue(detail.isFinishing)
     }
@@ -132,9 +129,9 @@ class EssayReadingJobsTest : AppTest() {
         val photo = File(app.cacheDir, "essay.jpg")
         photo.outputStream().use { Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val crop = open<ArticleCameraCropActivity>(next(ArticleCameraCropActivity::class.java).also { assertEquals(photo.path, it.getStringExtra("imgPath")) })
+        val crop = open<ArticleCameraCropActivity>(nextStarted(ArticleCameraCropActivity::class.java).also { assertEquals(photo.path, it.getStringExtra("imgPath")) })
         click(crop, R.id.btn_confirm)
-        val ocr = next(ArticleHandWriteActivity::class.java)
+        val ocr = nextStarted(ArticleHandWriteActivity::class.java)
         assertTrue(ocr.getBooleanExtra("isOcr", false))
         // the backend read the uploaded JPEG: square, 300 px a side
         val recognised = ocr.getStringExtra("text")!!
@@ -142,7 +139,7 @@ class EssayReadingJobsTest : AppTest() {
         val edit = open<ArticleHandWriteActivity>(ocr)
         assertEquals(recognised, edit.findViewById<EditText>(R.id.et_content).text.toString())
         click(edit, R.id.btn_confirm)
-        next(ArticleDetailActivity::class.java)
+        nextStarted(ArticleDetailActivity::class.java)
         assertEquals(ocr.getStringExtra("ocr_record_uid"), synchronized(backend) { backend.history.last { it.userUid == backend.userFor(number)!!.uid }.ocr_record_uid })
     }
 
@@ -164,7 +161,7 @@ class EssayReadingJobsTest : AppTest() {
         pullToRefresh(list, rv)
         idleUntil { rows(rv) == 20 }
         row(rv, 0).performClick()
-        val update = next(ArticleDetailActivity::class.java).getSerializableExtra("articleUpdate") as ArticleUpdate
+        val update = nextStarted(ArticleDetailActivity::class.java).getSerializableExtra("articleUpdate") as ArticleUpdate
         assertEquals("Essay number 22 is here.", update.text)
     }
 
@@ -184,12 +181,12 @@ class EssayReadingJobsTest : AppTest() {
         pullToRefresh(list, rv)
         idleUntil { rows(rv) == 20 }
         row(rv, 0).performClick()
-        val intro = open<BookIntroActivity>(next(BookIntroActivity::class.java).also { assertEquals("book-01", it.getStringExtra("uid")) })
+        val intro = open<BookIntroActivity>(nextStarted(BookIntroActivity::class.java).also { assertEquals("book-01", it.getStringExtra("uid")) })
         idleUntil { text(intro, R.id.tv_title_t) == "傲慢与偏见" }
         assertEquals("简·奥斯汀", text(intro, R.id.tv_writer))
         assertTrue(text(intro, R.id.tv_intro).contains("Elizabeth Bennet meets the proud Mr. Darcy."))
         click(intro, R.id.btn_read)
-        val read = next(BookDetailActivity::class.java)
+        val read = nextStarted(BookDetailActivity::class.java)
         assertEquals(backend.baseUrl + "/books/book-01.pdf", read.getStringExtra("url"))
         assertEquals("Pride and Prejudice", read.getStringExtra("title"))
         val pdf = open<BookDetailActivity>(read).findViewById<PDFView>(R.id.mPDFView)
@@ -202,7 +199,7 @@ class EssayReadingJobsTest : AppTest() {
         val web = launch(BookIntroActivity::class.java, Bundle().apply { putString("uid", "book-08") })
         idleUntil { text(web, R.id.tv_title_t) == "黑骏马" }
         click(web, R.id.btn_read)
-        val page = open<BaseWebViewActivity>(next(BaseWebViewActivity::class.java))
+        val page = open<BaseWebViewActivity>(nextStarted(BaseWebViewActivity::class.java))
         assertEquals("Black Beauty", text(page, R.id.tv_title))
         assertEquals(backend.baseUrl + "/books/book-08.html", shadowOf(page.findViewById<WebView>(R.id.web_view)).lastLoadedUrl)
     }
@@ -217,11 +214,11 @@ class EssayReadingJobsTest : AppTest() {
         assertEquals("用户0005", text(set, R.id.tv_username))
         assertEquals("高一", text(set, R.id.tv_level))
         click(set, R.id.rl_about)
-        assertEquals(backend.baseUrl + "/pages/about.html", next(BaseWebViewActivity::class.java).getStringExtra("url"))
+        assertEquals(backend.baseUrl + "/pages/about.html", nextStarted(BaseWebViewActivity::class.java).getStringExtra("url"))
         click(set, R.id.rl_lxwm)
-        assertEquals(backend.baseUrl + "/pages/contacts.html", next(BaseWebViewActivity::class.java).getStringExtra("url"))
+        assertEquals(backend.baseUrl + "/pages/contacts.html", nextStarted(BaseWebViewActivity::class.java).getStringExtra("url"))
         click(set, R.id.ll_Article)
-        val essays = open<ArticleListActivity>(next(ArticleListActivity::class.java))
+        val essays = open<ArticleListActivity>(nextStarted(ArticleListActivity::class.java))
         click(set, R.id.rl_zxzh)
         val dialog = set.supportFragmentManager.fragments.filterIsInstance<ZxAppDialog>().single()
         dialog.requireView().findViewById<TextView>(R.id.tv_quit).apply { assertEquals("确认注销", text) }.performClick()

@@ -50,8 +50,6 @@ class MainJobsTest : AppTest() {
     private fun selected(rv: RecyclerView, pos: Int) = item(rv, pos).findViewById<View>(R.id.tv_option_name).isSelected
     private fun row(rv: RecyclerView, pos: Int) = item(rv, pos).findViewById<TextView>(R.id.item_tv_content).text.toString()
     private fun count(rv: RecyclerView) = rv.adapter!!.itemCount
-    private fun started(cls: Class<*>) = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
-    private fun text(a: FragmentActivity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun updateDialog(a: FragmentActivity): UpdateAppDialog? {
         idle()
         return a.supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()
@@ -68,7 +66,7 @@ class MainJobsTest : AppTest() {
         tap(act.findViewById(R.id.rv_class_level), 2)
         assertTrue(confirm.isEnabled)
         click(act, R.id.btn_confirm)
-        started(MainActivity::class.java)
+        nextStarted(MainActivity::class.java)
         backend.userFor(n)!!.let { assertEquals("student", it.type); assertEquals(3, it.en_grade_cn) }
         assertEquals("student", getUser().type)
 
@@ -103,7 +101,7 @@ class MainJobsTest : AppTest() {
         assertEquals("book-11", nextStarted().getStringExtra("uid"))
 
         click(main, R.id.iv_avatar)
-        val setting = started(SettingActivity::class.java)
+        val setting = nextStarted(SettingActivity::class.java)
         assertEquals(1, setting.getIntExtra("text_assessment_total", -1))
         assertEquals(1, setting.getIntExtra("activity_days_total", -1))
 
@@ -120,7 +118,7 @@ class MainJobsTest : AppTest() {
         loginAs("13800020701")
         val main = launch(MainActivity::class.java)
         item(main.findViewById(R.id.rv_ai_talk), 0).findViewById<View>(R.id.item_btn_start).performClick()
-        val intent = started(AITalkRoomActivity::class.java)
+        val intent = nextStarted(AITalkRoomActivity::class.java)
         assertEquals(0, intent.getIntExtra("type", -1))
         assertNotNull(intent.getStringExtra("session_id"))
         val room = open<AITalkRoomActivity>(intent)
@@ -165,7 +163,7 @@ class MainJobsTest : AppTest() {
         assertEquals(R.drawable.ic_def_jz, shadowOf(p.findViewById<ImageView>(R.id.iv_avatar).drawable).createdFromResId)
 
         click(p, R.id.rl_nick)
-        val edit = open<EditUserActivity>(started(EditUserActivity::class.java))
+        val edit = open<EditUserActivity>(nextStarted(EditUserActivity::class.java))
         val ed = edit.findViewById<EditText>(R.id.ed_text)
         assertEquals("用户1301", ed.text.toString())
         ed.setText("  ")
@@ -179,9 +177,9 @@ class MainJobsTest : AppTest() {
         assertEquals("Lily", getUser().nickname)
 
         click(p, R.id.rl_role_grade)
-        assertTrue(started(RoleClassSettingActivity::class.java).getBooleanExtra("isEdt", false))
+        assertTrue(nextStarted(RoleClassSettingActivity::class.java).getBooleanExtra("isEdt", false))
         click(p, R.id.btn_read)
-        started(LoginOtherPhoneActivity::class.java)
+        nextStarted(LoginOtherPhoneActivity::class.java)
         assertEquals("", getToken())
         assertTrue(post("/v1/user", "{}", token).contains("\"code\":2001"))
     }
@@ -227,11 +225,11 @@ class MainJobsTest : AppTest() {
 
         click(main, R.id.tv_reading_more)
         click(main, R.id.tv_reading_more)
-        started(BookListActivity::class.java)
+        nextStarted(BookListActivity::class.java)
         assertNull(shadowOf(app).nextStartedActivity)
         Thread.sleep(700)
         click(main, R.id.tv_reading_more)
-        started(BookListActivity::class.java)
+        nextStarted(BookListActivity::class.java)
         val v = View(app)
         assertFalse(AppTools.isInvalidClick(v))
         assertTrue(AppTools.isInvalidClick(v))

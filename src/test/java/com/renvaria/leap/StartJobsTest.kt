@@ -34,7 +34,6 @@ import com.zhouyou.http.exception.ApiException
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,7 +55,6 @@ class StartJobsTest : AppTest() {
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun started(): String = nextStarted().component!!.className
 
     private fun clickIn(v: View, id: Int) {
         v.findViewById<View>(id).performClick()
@@ -68,14 +66,14 @@ class StartJobsTest : AppTest() {
         setAgreePrivacy(serverUpdate().toString())
         val t0 = SystemClock.uptimeMillis()
         val a = splash()
-        assertEquals(LoginOtherPhoneActivity::class.java.name, started())
+        nextStarted(LoginOtherPhoneActivity::class.java)
         assertTrue("splash delay kept", SystemClock.uptimeMillis() - t0 >= 3000)
         assertNull(dialogOf(a))
         assertTrue(a.isFinishing)
 
         loginAs("13800010001")
         splash()
-        assertEquals(MainActivity::class.java.name, started())
+        nextStarted(MainActivity::class.java)
     }
 
     @Test
@@ -91,10 +89,10 @@ class StartJobsTest : AppTest() {
         // Type "unknown" or a negative grade -> role and class setup.
         loginAs("13800010002", type = "unknown", grade = 3)
         splash()
-        assertEquals(RoleClassSettingActivity::class.java.name, started())
+        nextStarted(RoleClassSettingActivity::class.java)
         loginAs("13800010003", type = "student", grade = -1)
         splash()
-        assertEquals(RoleClassSettingActivity::class.java.name, started())
+        nextStarted(RoleClassSettingActivity::class.java)
 
         // Offline: the empty view instead of a next screen.
         shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
@@ -129,7 +127,7 @@ class StartJobsTest : AppTest() {
             a.getString(R.string.login_term_children_privacy) to server["child_privacy"].asJsonObject["url"].asString), urls)
 
         clickIn(dialogOf(a)!!.requireView(), R.id.btn_agree)
-        assertEquals(LoginOtherPhoneActivity::class.java.name, started())
+        nextStarted(LoginOtherPhoneActivity::class.java)
     }
 
     @Test
@@ -146,7 +144,7 @@ class StartJobsTest : AppTest() {
         val verify = open<LoginVerifyCaptchaActivity>(verifyIntent)
         val input = verify.findViewById<ViewGroup>(R.id.tv_VerificationCodeInput)
         (input.getChildAt(0) as EditText).setText(backend.otpFor(number))
-        assertEquals(RoleClassSettingActivity::class.java.name, started())
+        nextStarted(RoleClassSettingActivity::class.java)
         assertTrue(getToken().isNotBlank())
         assertEquals("unknown", getUser().type)
     }
@@ -193,9 +191,9 @@ class StartJobsTest : AppTest() {
         assertEquals("13800010020", a.findViewById<TextView>(R.id.tv_phone).text.toString())
         assertTrue(a.findViewById<TextView>(R.id.tv_ProvidersName).text.contains("中国移动"))
         click(a, R.id.btn_local_phone)
-        assertEquals(RoleClassSettingActivity::class.java.name, started())
+        nextStarted(RoleClassSettingActivity::class.java)
         click(a, R.id.btn_other_phone)
-        assertEquals(LoginOtherPhoneActivity::class.java.name, started())
+        nextStarted(LoginOtherPhoneActivity::class.java)
     }
 
     @Test
@@ -204,7 +202,7 @@ class StartJobsTest : AppTest() {
         post("/v1/auth/logout", "{}", token)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         try {
-            assertEquals(LoginOtherPhoneActivity::class.java.name, started())
+            nextStarted(LoginOtherPhoneActivity::class.java)
             assertTrue(main.get().isFinishing)
         } finally {
             main.destroy()
