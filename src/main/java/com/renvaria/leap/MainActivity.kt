@@ -312,9 +312,9 @@ class MainActivity : BaseActivity() {
                 item_title?.setText(aiTalk.title)
                 item_intro?.setText(aiTalk.intro)
                 item_tip?.setText(aiTalk.tips)
-                // Only the item whose tips equal "学习交互" gets the purple scheme. Every other item
+                // Only the item titled "学习交互" gets the purple scheme. Every other item
                 // gets the blue one.
-                if ("学习交互" == aiTalk.tips) {//交互
+                if ("学习交互" == aiTalk.title) {//交互
                     item_btn?.buttonEndColor = Color.parseColor("#D6D0FF")
                     item_btn?.buttonPressEndColor = Color.parseColor("#D6D0FF")
                     item_btn?.setTextColor(Color.parseColor("#8171FF"))

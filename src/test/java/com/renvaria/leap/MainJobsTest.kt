@@ -1,5 +1,6 @@
 package com.renvaria.leap
 
+import android.graphics.Color
 import android.net.ConnectivityManager
 import android.os.Bundle
 import android.os.Looper
@@ -26,6 +27,7 @@ import com.renvaria.leap.user.MyProfileActivity
 import com.renvaria.leap.user.RoleClassSettingActivity
 import com.renvaria.leap.user.SettingActivity
 import com.renvaria.leap.utils.AppTools
+import com.renvaria.leap.view.GradientButton
 import com.renvaria.leap.view.RefreshRecyclerView
 import com.renvaria.leap.view.UpdateAppDialog
 import org.junit.Assert.assertEquals
@@ -92,6 +94,8 @@ class MainJobsTest : AppTest() {
         assertEquals("三年级", text(main, R.id.tv_login))
         assertEquals(3, count(main.findViewById(R.id.rv_practise_daily)))
         assertEquals(2, count(main.findViewById(R.id.rv_ai_talk)))
+        val cardButton = { i: Int -> item(main.findViewById(R.id.rv_ai_talk), i).findViewById<GradientButton>(R.id.item_btn_start) }
+        assertEquals(listOf(Color.parseColor("#D6D0FF"), Color.parseColor("#C6D2FF")), listOf(0, 1).map { cardButton(it).buttonEndColor })
         val books = main.findViewById<RefreshRecyclerView>(R.id.rv_reading).getContentView()
         idleUntil { count(books) == 10 }
         books.scrollToPosition(9)
