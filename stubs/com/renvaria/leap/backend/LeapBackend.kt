@@ -125,7 +125,7 @@ class LeapBackend {
                 val pn = o.obj("phone_number")
                 val num = pn?.str("number")?.trim().orEmpty()
                 if (num.isEmpty() || otps[num] == null || otps[num] != o.str("otp")?.trim()) throw ApiError(1001, "验证码错误")
-                val u = users.values.firstOrNull { it.phone_number == num } ?: newId("u").let { id ->
+                val u = userFor(num) ?: newId("u").let { id ->
                     BUser(id, "unknown", "用户" + num.takeLast(4), 0, num, pn?.str("country_code") ?: "CN", "$baseUrl/avatars/$id.png", now())
                         .also { users[id] = it }
                 }

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.gson.JsonParser
 import com.renvaria.leap.backend.LeapBackend
@@ -65,6 +66,9 @@ abstract class AppTest {
     fun nextStarted(cls: Class<*>): Intent = nextStarted().also { assertEquals(cls.name, it.component!!.className) }
 
     fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id).text.toString()
+
+    /** The number of rows a list's adapter holds. */
+    fun count(rv: RecyclerView) = rv.adapter!!.itemCount
 
     /** Opens the screen an intent names, with its extras, as the system would. */
     @Suppress("UNCHECKED_CAST")

@@ -52,8 +52,6 @@ class EssayReadingJobsTest : AppTest() {
 
     private fun idle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 
-    private fun rows(rv: RecyclerView) = rv.adapter!!.itemCount
-
     /** Row [pos] as the list's adapter binds it. */
     @Suppress("UNCHECKED_CAST")
     private fun row(rv: RecyclerView, pos: Int): View = (rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).let { a ->
@@ -64,7 +62,7 @@ class EssayReadingJobsTest : AppTest() {
 
     /** The user drags the list at its end (after scrolling there): the refresh layout asks for more. */
     private fun dragAtEnd(rv: RecyclerView) {
-        rv.scrollToPosition(rows(rv) - 1); idle(200)
+        rv.scrollToPosition(count(rv) - 1); idle(200)
         val t = SystemClock.uptimeMillis(); val x = rv.width / 2f; val y = rv.height * 0.8f
         for ((i, a) in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).withIndex())
             rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, a, x, y - if (i == 0) 0 else 300, 0))
@@ -149,17 +147,17 @@ class EssayReadingJobsTest : AppTest() {
         repeat(23) { post("/v1/context/assess_text", """{"lang":"en","en_grade_cn":3,"text":"Essay number $it is here."}""", token) }
         val list = launch(ArticleListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_list)
-        idleUntil { rows(rv) == 20 }
+        idleUntil { count(rv) == 20 }
         assertEquals("Essay number 22 is here.", rowText(rv, 0, R.id.tv_content))
         dragAtEnd(rv)
-        idleUntil { rows(rv) == 23 }
+        idleUntil { count(rv) == 23 }
         // the second page starts after the last row: essays 2, 1, 0
         assertEquals("Essay number 2 is here.", rowText(rv, 20, R.id.tv_content))
         assertEquals("Essay number 0 is here.", rowText(rv, 22, R.id.tv_content))
         dragAtEnd(rv); idle(1000)   // an empty page leaves the list as it was
-        assertEquals(23, rows(rv))
+        assertEquals(23, count(rv))
         pullToRefresh(list, rv)
-        idleUntil { rows(rv) == 20 }
+        idleUntil { count(rv) == 20 }
         row(rv, 0).performClick()
         val update = nextStarted(ArticleDetailActivity::class.java).getSerializableExtra("articleUpdate") as ArticleUpdate
         assertEquals("Essay number 22 is here.", update.text)
@@ -171,15 +169,15 @@ class EssayReadingJobsTest : AppTest() {
         val list = launch(BookListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_list)
         assertEquals(3, (rv.layoutManager as GridLayoutManager).spanCount)
-        idleUntil { rows(rv) == 20 }
+        idleUntil { count(rv) == 20 }
         dragAtEnd(rv)
-        idleUntil { rows(rv) == 24 }
+        idleUntil { count(rv) == 24 }
         assertEquals("傲慢与偏见（第3卷）", rowText(rv, 16, R.id.item_tv_title))
         assertEquals("黑骏马（第3卷）", rowText(rv, 23, R.id.item_tv_title))
         dragAtEnd(rv); idle(1000)
-        assertEquals(24, rows(rv))
+        assertEquals(24, count(rv))
         pullToRefresh(list, rv)
-        idleUntil { rows(rv) == 20 }
+        idleUntil { count(rv) == 20 }
         row(rv, 0).performClick()
         val intro = open<BookIntroActivity>(nextStarted(BookIntroActivity::class.java).also { assertEquals("book-01", it.getStringExtra("uid")) })
         idleUntil { text(intro, R.id.tv_title_t) == "傲慢与偏见" }

@@ -51,7 +51,6 @@ class MainJobsTest : AppTest() {
     private fun tap(rv: RecyclerView, pos: Int) { item(rv, pos).performClick(); idle() }
     private fun selected(rv: RecyclerView, pos: Int) = item(rv, pos).findViewById<View>(R.id.tv_option_name).isSelected
     private fun row(rv: RecyclerView, pos: Int) = item(rv, pos).findViewById<TextView>(R.id.item_tv_content).text.toString()
-    private fun count(rv: RecyclerView) = rv.adapter!!.itemCount
     private fun updateDialog(a: FragmentActivity): UpdateAppDialog? {
         idle()
         return a.supportFragmentManager.fragments.filterIsInstance<UpdateAppDialog>().firstOrNull()

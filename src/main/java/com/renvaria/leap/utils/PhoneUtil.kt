@@ -14,7 +14,7 @@ object PhoneUtil {
 
     private val PHONE_REGEX = Regex("^1[3-9]\\d{9}$")
 
-    /** Reads the line number and the SIM operator; without the permission they stay empty. */
+    /** Reads the line number and the SIM operator; without the permission the number stays empty. */
     @SuppressLint("MissingPermission", "HardwareIds")
     @Suppress("DEPRECATION")
     fun SIMCardInfo(context: Context) {
@@ -24,16 +24,8 @@ object PhoneUtil {
         } catch (e: SecurityException) {
             ""
         }
-        simOperator = try {
-            tm?.simOperator ?: ""
-        } catch (e: SecurityException) {
-            ""
-        }
-        simOperatorName = try {
-            tm?.simOperatorName ?: ""
-        } catch (e: SecurityException) {
-            ""
-        }
+        simOperator = tm?.simOperator ?: ""
+        simOperatorName = tm?.simOperatorName ?: ""
     }
 
     /** The line number, "" if none. */
