@@ -215,6 +215,7 @@ class MainActivity : BaseActivity() {
             //数据源搞成变量
             mReadingList.clear()
             starting_after_id=""
+            rv_reading.setLoadMoreEnable(true)
             //拉取随机10个
             recommendations()
         }

@@ -36,6 +36,8 @@ class SplashActivity : BaseActivity() {
     var service_url = ""
     var user_privacy_url = ""
     var child_privacy_url = ""
+    /** The fetched agreement, stored once the user agrees to it. */
+    private var agreement = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,9 +59,9 @@ class SplashActivity : BaseActivity() {
                     val isPrivacy: String? = getAgreePrivacy()
                     if (isPrivacy.isNullOrBlank()) {
                         mPrivacyDialog?.show(supportFragmentManager)
-                        // The fetched agreement is stored as soon as the dialog is shown; onQuit
-                        // clears it, so quitting brings the dialog back on the next launch.
-                        setAgreePrivacy(GsonUtils.toJson(t))
+                        // The fetched agreement is stored only when the user agrees, so leaving
+                        // any other way brings the dialog back on the next launch.
+                        agreement = GsonUtils.toJson(t)
                     } else {
                         // 解析本地保存的协议版本，解析失败按未保存处理
                         val latest_update: Update? =
@@ -84,7 +86,7 @@ class SplashActivity : BaseActivity() {
                             setAgreePrivacy(GsonUtils.toJson(t))
                         } else {
                             mPrivacyDialog?.show(supportFragmentManager)
-                            setAgreePrivacy(GsonUtils.toJson(t))
+                            agreement = GsonUtils.toJson(t)
                         }
                     }
                 }
@@ -133,6 +135,7 @@ class SplashActivity : BaseActivity() {
         // mPrivacyDialog must already exist from initView, or no listener is attached.
         mPrivacyDialog?.setOnOptionClickListener(object : PrivacyDialog.OnOptionClickListener {
             override fun onAgree() {
+                setAgreePrivacy(agreement)
                 initdata()
             }
 

@@ -34,6 +34,7 @@ import com.renvaria.leap.reading.BookListActivity
 import com.renvaria.leap.user.SettingActivity
 import com.renvaria.leap.utils.GsonUtils
 import com.renvaria.leap.utils.SPUtils
+import com.renvaria.leap.utils.ScreenUtil
 import com.renvaria.leap.view.ZxAppDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
@@ -82,6 +83,7 @@ class EssayReadingJobsTest : AppTest() {
     private fun color(span: ArticalClickableSpan) = TextPaint().also { span.updateDrawState(it) }.color
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text wraps only with native text layout
     fun j8_typedEssayIsGradedExplainedAndEditedAgain() {
         loginAs("13800030001", grade = 10)
         val edit = launch(ArticleHandWriteActivity::class.java)
@@ -108,6 +110,10 @@ class EssayReadingJobsTest : AppTest() {
         s[0].first.onClick(content)
         assertTrue(detail.mArticleExpainPop.isShowing)
         assertTrue(detail.mArticleExpainPop.contentView.findViewById<TextView>(R.id.tv_content).text.contains("改成：My"))
+        // text that wraps at the capped width is measured wrapped: one line's room at the bottom puts it above
+        val pop = detail.mArticleExpainPop.apply { dismiss(); setContent("Capital letter. ".repeat(60)) }
+        pop.show(content, 10, ScreenUtil.getScreenHeight(detail) - pop.contentView.measuredHeight)
+        assertEquals(View.VISIBLE, pop.contentView.findViewById<View>(R.id.tv_bottom).visibility)
         click(detail, R.id.tv_right)
         val again = open<ArticleHandWriteActivity>(nextStarted(ArticleHandWriteActivity::class.java))
         assertEquals(essay, again.findViewById<EditText>(R.id.et_content).text.toString())
@@ -189,11 +195,16 @@ class EssayReadingJobsTest : AppTest() {
         assertEquals("Pride and Prejudice", read.getStringExtra("title"))
         val pdf = open<BookDetailActivity>(read).findViewById<PDFView>(R.id.mPDFView)
         idleUntil { pdf.pageCount > 0 }
+        assertEquals(0, PDFView::class.java.getDeclaredField("currentPage").apply { isAccessible = true }.get(pdf))
         val file = File(app.filesDir, "book-01.pdf")
         assertTrue(file.exists())
         // a second open reads the stored file: the same name on a server that cannot answer still loads
         val cached = open<BookDetailActivity>(Intent(read).putExtra("url", "http://127.0.0.1:1/books/book-01.pdf"))
         assertEquals(pdf.pageCount, cached.findViewById<PDFView>(R.id.mPDFView).pageCount)
+        // no book loaded (unknown uid): reading does nothing
+        val none = launch(BookIntroActivity::class.java, Bundle().apply { putString("uid", "book-99") }).also { idle(500) }
+        click(none, R.id.btn_read)
+        assertNull(shadowOf(app).nextStartedActivity)
         val web = launch(BookIntroActivity::class.java, Bundle().apply { putString("uid", "book-08") })
         idleUntil { text(web, R.id.tv_title_t) == "黑骏马" }
         click(web, R.id.btn_read)

@@ -208,6 +208,20 @@ class MainJobsTest : AppTest() {
         dialog.dialog!!.findViewById<View>(R.id.tv_quit).performClick()
         assertNull(updateDialog(main))
         assertNull(updateDialog(launch(MainActivity::class.java)))
+        // back closes it too, and marks the prompt as shown
+        hasOpenUpdate(false)
+        dialog.show(main.supportFragmentManager); updateDialog(main)
+        dialog.dialog!!.cancel()
+        assertNull(updateDialog(main))
+        assertTrue(OpenUpdate())
+
+        // a forced update stays forced, with its text, when the screen is recreated
+        hasOpenUpdate(false)
+        setAgreePrivacy(update.replace("\"forced_update\":false", "\"forced_update\":true"))
+        val forced = Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }.recreate()
+        val again = updateDialog(forced.get())!!
+        assertFalse(again.isCancelable)
+        assertTrue(again.dialog!!.findViewById<TextView>(R.id.tv_content).text.startsWith("1.0.5 版本"))
 
         hasOpenUpdate(false)
         setAgreePrivacy(update.replace("1.0.5", "1.0.4"))

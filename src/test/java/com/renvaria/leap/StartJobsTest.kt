@@ -78,13 +78,14 @@ class StartJobsTest : AppTest() {
 
     @Test
     fun splashComparesAgreementVersionsRoutesIncompleteUsersAndShowsOfflineView() {
-        // A stored agreement with another version brings the dialog back; the server's copy is stored.
+        // A stored agreement with another version brings the dialog back; the old copy stays until agreed.
         val old = serverUpdate().apply { this["user_agreement"].asJsonObject["user_privacy"].asJsonObject.addProperty("version", 0) }
         setAgreePrivacy(old.toString())
         val a = splash()
         idleUntil { dialogOf(a)?.dialog?.isShowing == true }
-        assertEquals(serverUpdate(), JsonParser.parseString(getAgreePrivacy()))
+        assertEquals(old, JsonParser.parseString(getAgreePrivacy()))
         assertNull(shadowOf(app).nextStartedActivity)
+        setAgreePrivacy(serverUpdate().toString())
 
         // Type "unknown" or a negative grade -> role and class setup.
         loginAs("13800010002", type = "unknown", grade = 3)
@@ -104,9 +105,11 @@ class StartJobsTest : AppTest() {
     @Test
     fun privacyConsentQuitClearsAgreementLinksOpenTermsAgreeGoesOn() {
         val server = serverUpdate()["user_agreement"].asJsonObject
+        // Leaving without an answer stores nothing, so the next launch asks again.
+        splash().also { idleUntil { dialogOf(it)?.view != null } }.finish()
+        assertEquals("", getAgreePrivacy())
         val first = splash()
         idleUntil { dialogOf(first)?.view != null }
-        assertTrue(getAgreePrivacy().isNotBlank())
         clickIn(dialogOf(first)!!.requireView(), R.id.tv_quit)
         assertEquals("", getAgreePrivacy())
         assertTrue(first.isFinishing)
@@ -128,6 +131,7 @@ class StartJobsTest : AppTest() {
 
         clickIn(dialogOf(a)!!.requireView(), R.id.btn_agree)
         nextStarted(LoginOtherPhoneActivity::class.java)
+        assertEquals(serverUpdate(), JsonParser.parseString(getAgreePrivacy()))
     }
 
     @Test

@@ -90,7 +90,7 @@ class BookDetailActivity: BaseActivity() {
 
         findViewById<PDFView>(R.id.mPDFView)
             .fromFile(file)
-            .defaultPage(1)
+            .defaultPage(0)
             .enableAnnotationRendering(true)
             .onLoad { loadingDialog.dismiss() }
             .spacing(14)

@@ -60,6 +60,8 @@ class BookIntroActivity: BaseActivity() {
         super.onLazyClick(v)
         when(v.id) {
             R.id.btn_read -> {
+                // Nothing to read until the book has loaded.
+                if (!::readBook.isInitialized) return
                 // A case-insensitive ".pdf" suffix picks the in-app viewer; any other URL opens in
                 // the web view.
                 if (readBook.content_url.endsWith(".pdf", ignoreCase = true)) {

@@ -87,13 +87,14 @@ class AITalkRoomActivity : AppCompatActivity(), OnLazyClickListener {
                 (actionId == EditorInfo.IME_ACTION_SEND)
             ) {
                 // Only Done and Send submit; other editor actions fall through to false below.
-                question = et_comment.text.toString()
-                if (question.isNullOrBlank()) {
+                val content = et_comment.text.toString()
+                if (content.isNullOrBlank()) {
                     ToastUtils.show("请输入内容")
                     // Returning false leaves the editor action unconsumed, so the keyboard keeps
                     // its default handling.
                     return@setOnEditorActionListener false
                 }
+                question = content
                 mRecordList.add(AITalkRecord(question))
                 mRecordAdapter.notifyDataChanged(mRecordList)
                 // The scroll is posted 200 ms later so it runs after the list has been refreshed

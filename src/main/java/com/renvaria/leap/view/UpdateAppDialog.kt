@@ -1,5 +1,6 @@
 package com.renvaria.leap.view
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.view.Gravity
@@ -40,6 +41,12 @@ class UpdateAppDialog : DialogFragment(), View.OnClickListener {
         isCancel = !isforce
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept across activity recreation, so the forced flag, content and listener stay.
+        retainInstance = true
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Reuses the privacy layout, so initData overwrites its button texts.
         val view = inflater.inflate(R.layout.dialog_privacy, null)
@@ -78,13 +85,14 @@ class UpdateAppDialog : DialogFragment(), View.OnClickListener {
         mTvContent?.text = content
 
         initData()
+    }
 
-        // Fires on any dismissal, including back press when cancelable, not only after a button.
-        dialog?.setOnDismissListener {
-            LogUtils.d("修改更新")
-            hasOpenUpdate(true)
-        }
-
+    // Runs on any dismissal, including back press when cancelable, not only after a button; the
+    // super call removes the fragment, so a later show() adds it again.
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        LogUtils.d("修改更新")
+        hasOpenUpdate(true)
     }
 
     private fun initData() {

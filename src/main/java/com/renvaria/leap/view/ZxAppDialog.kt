@@ -16,10 +16,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 
 import com.renvaria.leap.R
-import com.renvaria.leap.expand.hasOpenUpdate
 import com.renvaria.leap.utils.ScreenUtil
 import com.renvaria.leap.utils.UnitUtil
-import com.tencent.bugly.beta.Beta
 
 class ZxAppDialog : DialogFragment(), View.OnClickListener {
     private val TAG = "UpdateAppDialog"
@@ -44,6 +42,12 @@ class ZxAppDialog : DialogFragment(), View.OnClickListener {
         isCancel = !isforce
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Kept across activity recreation, so the content and listener stay.
+        retainInstance = true
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -57,7 +61,6 @@ class ZxAppDialog : DialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        Beta.checkUpgrade(false, true)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
         mTvContent = view.findViewById(R.id.tv_content)
         mBtnAgree = view.findViewById(R.id.btn_agree)
@@ -81,8 +84,6 @@ class ZxAppDialog : DialogFragment(), View.OnClickListener {
 
         //进行数据初始化
         initData()
-        // hasOpenUpdate(true) runs whenever the dialog closes, whichever way it is closed.
-        dialog?.setOnDismissListener { hasOpenUpdate(true) }
     }
 
     /**

@@ -82,7 +82,8 @@ class ArticleExplainPopupWindow : PopupWindow {
         var left = 0
         var showTop = true
         var top = y
-        mViewRoot.measure(0, 0)
+        // Measured at most at the popup's width, so text that wraps there gives its full height.
+        mViewRoot.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), 0)
         // If the popup would not fit below y, the bottom-arrow variant is used and the popup is
         // placed above the text.
         if (y > mScreenHeight - mViewRoot.getMeasuredHeight()) {
