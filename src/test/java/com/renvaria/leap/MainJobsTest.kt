@@ -210,7 +210,7 @@ class MainJobsTest : AppTest() {
         assertNull(updateDialog(launch(MainActivity::class.java)))
         // back closes it too, and marks the prompt as shown
         hasOpenUpdate(false)
-        dialog.show(main.supportFragmentManager); updateDialog(main)
+        dialog.show(main.supportFragmentManager); idle()
         dialog.dialog!!.cancel()
         assertNull(updateDialog(main))
         assertTrue(OpenUpdate())
