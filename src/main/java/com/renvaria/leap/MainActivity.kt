@@ -41,6 +41,7 @@ import com.renvaria.leap.expand.user
 import com.renvaria.leap.expand.userLogo
 import com.renvaria.leap.login.LoginOtherPhoneActivity
 import com.renvaria.leap.manager.RuntimeRationale
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.net.requestData.AiAsk
@@ -61,6 +62,7 @@ import com.renvaria.leap.view.GradientButton
 import com.renvaria.leap.view.UpdateAppDialog
 import com.renvaria.leap.view.UpdateAppDialog.OnOptionClickListener
 import com.tencent.bugly.beta.Beta
+import com.tencent.bugly.beta.download.DownloadTask
 import com.yalantis.ucrop.UCrop
 import com.yalantis.ucrop.UCropActivity
 import com.yanzhenjie.permission.Action
@@ -159,7 +161,7 @@ class MainActivity : BaseActivity() {
                         Beta.cancelDownload()
                         val downloadTask = Beta.startDownload()
                         //正在下载时提示并结束当前页面
-                        if (downloadTask != null && downloadTask.status == 2) {
+                        if (downloadTask != null && downloadTask.status == DownloadTask.DOWNLOADING) {
                             ToastUtils.show("正在下载更新，请稍后...")
                             finish()
                         }
@@ -489,7 +491,7 @@ class MainActivity : BaseActivity() {
     }
 
     private fun count_stats() {
-        HttpRes.requestGet("/v1/user/stats", null, object : CustomCallBack<TextCountStats>() {
+        HttpRes.requestGet(ApirRequest.count_stats, null, object : CustomCallBack<TextCountStats>() {
             override fun onSuccess(textCountStats: TextCountStats) {
                 text_assessment_total = textCountStats.text_assessment_total
                 tv_article_count.setText(text_assessment_total.toString())
@@ -507,7 +509,7 @@ class MainActivity : BaseActivity() {
         if (!starting_after_id.isNullOrBlank()) {
             params["starting_after_id"] = starting_after_id
         }
-        HttpRes.requestGet("/v1/reading/recommendations", params, object : CustomCallBack<List<ReadBook>>() {
+        HttpRes.requestGet(ApirRequest.recommendations, params, object : CustomCallBack<List<ReadBook>>() {
             override fun onSuccess(mReadingLists: List<ReadBook>) {
                 rv_reading.onRefreshComplete()
                 // An empty page is treated as the end of the list, so load-more is switched off.
@@ -619,7 +621,7 @@ class MainActivity : BaseActivity() {
         // bot.
         if (type == 0) {
             val aiBotAsk = AiBotAsk("en", Command(1001, ""), "", session_id)
-            HttpRes.requestPost("/v1/leap_bot/ask", aiBotAsk, object : CustomCallBack<AITalkRecord>() {
+            HttpRes.requestPost(ApirRequest.faq_bot, aiBotAsk, object : CustomCallBack<AITalkRecord>() {
                 override fun onSuccess(articleUpdate: AITalkRecord) {
                     //AI 回答的话
                     val bundle = Bundle()
@@ -631,7 +633,7 @@ class MainActivity : BaseActivity() {
             })
         } else {//情绪辅导
             val emotionAk = AiAsk(Command(1001, ""), "", session_id)
-            HttpRes.requestPost("/v1/emotion_bot/ask", emotionAk, object : CustomCallBack<AITalkRecord>() {
+            HttpRes.requestPost(ApirRequest.emotion_bot, emotionAk, object : CustomCallBack<AITalkRecord>() {
                 override fun onSuccess(articleUpdate: AITalkRecord) {
                     //AI 回答的话
                     val bundle = Bundle()

@@ -14,6 +14,7 @@ import com.renvaria.leap.expand.isLogin
 import com.renvaria.leap.expand.setAgreePrivacy
 import com.renvaria.leap.expand.setUser
 import com.renvaria.leap.login.LoginOtherPhoneActivity
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.user.RoleClassSettingActivity
@@ -49,7 +50,7 @@ class SplashActivity : BaseActivity() {
     }
 
     override fun getData() {
-        HttpRes.requestGet("/v1/mobile_app/android/latest_update", null,
+        HttpRes.requestGet(ApirRequest.latest_update, null,
             object : CustomCallBack<Update>() {
                 override fun onSuccess(t: Update) {
                     hasOpenUpdate(false)
@@ -182,7 +183,7 @@ class SplashActivity : BaseActivity() {
             }, SPLASH_DISPLAY_LENGHT)
             return
         }
-        HttpRes.requestGet("/v1/user", null, object : CustomCallBack<User>() {
+        HttpRes.requestGet(ApirRequest.user, null, object : CustomCallBack<User>() {
             override fun onSuccess(t: User) {
                 setUser(t)
                 val dealy: Long = when (System.currentTimeMillis() - startTime > SPLASH_DISPLAY_LENGHT) {
@@ -214,9 +215,9 @@ class SplashActivity : BaseActivity() {
                         SPLASH_DISPLAY_LENGHT
                     }
                 }
-                // Only code 2001 sends the user to login; any other error still opens main with
-                // the cached user.
-                if (e.code == 2001) {
+                // Only an expired token sends the user to login; any other error still opens main
+                // with the cached user.
+                if (e.code == ApirRequest.Code.ACCESS_TOKEN_EXPIRED) {
                     UIHandler.get().postDelayed({
                         jumpToLogin()
                     }, dealy)

@@ -11,6 +11,7 @@ import com.renvaria.leap.article.model.ArticleUpdate
 import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.expand.getToken
 import com.renvaria.leap.expand.getUser
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.CustomPostRequest
 import com.renvaria.leap.net.requestData.ArticleHandWrite
@@ -88,9 +89,9 @@ class ArticleHandWriteActivity : BaseActivity() {
         )
 
         val s = GsonUtils.toJson(write)
-        CustomPostRequest("/v1/context/assess_text")
-            .headers("Authorization", "Bearer ${getToken()}")
-            .cacheKey("/v1/context/assess_text")
+        CustomPostRequest(ApirRequest.assess_text)
+            .headers(ApirRequest.Common.ACCESSTOKEN, "Bearer ${getToken()}")
+            .cacheKey(ApirRequest.assess_text)
             .accessToken(true)
             .connectTimeout(12000)
             .writeTimeOut(12000)

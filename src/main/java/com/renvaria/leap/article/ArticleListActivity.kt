@@ -7,6 +7,7 @@ import android.text.style.RelativeSizeSpan
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
 
 import com.arjinmc.expandrecyclerview.adapter.RecyclerViewAdapter
 import com.arjinmc.expandrecyclerview.adapter.RecyclerViewSingleTypeProcessor
@@ -17,6 +18,7 @@ import com.renvaria.leap.R
 import com.renvaria.leap.article.model.Article
 import com.renvaria.leap.article.model.ArticleDetails
 import com.renvaria.leap.base.BaseActivity
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.utils.UnitUtil
@@ -55,7 +57,7 @@ class ArticleListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListene
         // The adapter keeps this same list instance, so clearing or adding to it changes what the
         // adapter shows.
         mArticleList = ArrayList()
-        RecyclerViewStyleHelper.toLinearLayout(rv_list, 1)
+        RecyclerViewStyleHelper.toLinearLayout(rv_list, RecyclerView.VERTICAL)
         rv_list.addItemDecoration(
             RecyclerViewLinearSpaceItemDecoration.Builder(this).margin(
                 UnitUtil.dip2px(this, 8f)
@@ -100,7 +102,7 @@ class ArticleListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListene
     }
 
     private fun getDetail(uid: String) {
-        HttpRes.requestGet("/v1/context/text_assessment_history/${uid}",null,object : CustomCallBack<ArticleDetails>() {
+        HttpRes.requestGet("${ApirRequest.text_assessment_history_id}$uid",null,object : CustomCallBack<ArticleDetails>() {
             override fun onSuccess(articleUpdate: ArticleDetails) {
                 var bundle =Bundle()
                 // Only the details object is sent, under the same "articleUpdate" key the writing
@@ -135,7 +137,7 @@ class ArticleListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListene
         headers["limit"] = "20"
         if (starting_after_id.isNotBlank())
             headers["starting_after_id"] = starting_after_id
-        HttpRes.requestGet("/v1/context/text_assessment_history", headers, object :
+        HttpRes.requestGet(ApirRequest.text_assessment_history, headers, object :
             CustomCallBack<List<Article>>() {
             override fun onSuccess(mArticleLists: List<Article>) {
                 // One request serves both refresh and load-more, so both indicators are stopped

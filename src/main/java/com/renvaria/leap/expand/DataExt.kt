@@ -4,6 +4,7 @@ import android.text.TextUtils
 import android.util.Log
 
 import com.renvaria.leap.R
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.user.model.User
 import com.renvaria.leap.utils.GsonUtils
 import com.renvaria.leap.utils.SPUtils
@@ -11,10 +12,10 @@ import com.renvaria.leap.utils.SPUtils
 /**
  * A missing token reads as an empty string, never null.
  */
-fun getToken() = SPUtils.getInstance().getString("leap_authModel") ?: ""
+fun getToken() = SPUtils.getInstance().getString(ApirRequest.Common.AUTH_MODEL) ?: ""
 
 fun setToken(token: String) {
-    SPUtils.getInstance().put("leap_authModel", token)
+    SPUtils.getInstance().put(ApirRequest.Common.AUTH_MODEL, token)
 }
 
 var token: String

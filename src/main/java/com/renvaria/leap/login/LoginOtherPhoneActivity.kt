@@ -22,6 +22,7 @@ import com.renvaria.leap.base.BaseWebViewActivity
 import com.renvaria.leap.expand.OpenUpdate
 import com.renvaria.leap.expand.agreePrivacy
 import com.renvaria.leap.expand.hasOpenUpdate
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomApiResult
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
@@ -35,6 +36,7 @@ import com.renvaria.leap.utils.PhoneUtil
 import com.renvaria.leap.view.ThemeClickableSpan
 import com.renvaria.leap.view.UpdateAppDialog
 import com.tencent.bugly.beta.Beta
+import com.tencent.bugly.beta.download.DownloadTask
 import com.zhouyou.http.exception.ApiException
 import com.zhouyou.http.exception.ServerException
 
@@ -100,7 +102,7 @@ class LoginOtherPhoneActivity : BaseActivity() {
         }
         // The term links are usable before this returns, but with empty URLs until mPrivacy is
         // set.
-        HttpRes.requestGet("/v1/company/user_agreement", null,
+        HttpRes.requestGet(ApirRequest.user_agreement, null,
             object : CustomCallBack<Privacy>() {
                 override fun onSuccess(privacy: Privacy) {
                     mPrivacy = privacy
@@ -188,7 +190,7 @@ class LoginOtherPhoneActivity : BaseActivity() {
 
     private fun jumpToVerifyCaptcha() {
         loadingDialog.show()
-        HttpRes.requestPost("/v1/auth/phone/request_otp", ReqPhoneLogin(phoneNumber),
+        HttpRes.requestPost(ApirRequest.request_otp, ReqPhoneLogin(phoneNumber),
             object : CustomCallBack<String>() {
                 override fun onSuccess(t: String) {
                     loadingDialog.dismiss()
@@ -252,8 +254,7 @@ class LoginOtherPhoneActivity : BaseActivity() {
                         Beta.cancelDownload()
                         // 开始手动下载
                         val apk = Beta.startDownload()
-                        // status 2: download in progress
-                        if (apk != null && apk.status == 2) {
+                        if (apk != null && apk.status == DownloadTask.DOWNLOADING) {
                             ToastUtils.show("正在下载更新，请稍后...")
                             // The screen closes only when the download reports it is in progress.
                             finish()

@@ -67,8 +67,7 @@ object ApirRequest {
 
 
     /**
-     * Business codes returned by the server. ACCESS_TOKEN_EXPIRED has the same value that
-     * CustomCallBack matches as a literal.
+     * Business codes returned by the server.
      */
     object Code {
         const val HTTP_SUCESS = 200

@@ -20,9 +20,8 @@ abstract class CustomCallBack<T> : SimpleCallBack<T>() {
     override fun onError(e: ApiException) {
         HttpRes.cancelAllSubscription()
         when (e.code) {
-            // This is the same value as ApirRequest.Code.ACCESS_TOKEN_EXPIRED. It sends a
-            // TOKEN_EXPIRED event instead of a toast.
-            2001 -> {//Token 过期
+            // An expired token sends a TOKEN_EXPIRED event instead of a toast.
+            ApirRequest.Code.ACCESS_TOKEN_EXPIRED -> {//Token 过期
                 HttpRes.cancelAllSubscription()
                 //处理逻辑 发送通知，使Token过期
                 val eventObject = EventBusEvent(EventCode.TOKEN_EXPIRED)

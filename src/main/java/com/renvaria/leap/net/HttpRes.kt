@@ -35,7 +35,7 @@ object HttpRes {
                 .accessToken(isAccessToken)
         // The token is read at call time, and the Bearer header is added only when isAccessToken
         // is true.
-        if (isAccessToken) apiRequet.headers("Authorization", "Bearer $token")
+        if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
         // The cast lets the library accept the callback. The returned Disposable stays in the
         // shared set until removed or cleared.
         return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
@@ -58,7 +58,7 @@ object HttpRes {
         val apiRequet =
             CustomPostRequest(apiPath).cacheKey(apiPath).accessToken(isAccessToken)
                 .upJson(GsonUtils.toJson(map))
-        if (isAccessToken) apiRequet.headers("Authorization", "Bearer $token")
+        if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
         return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
     }
 
@@ -74,7 +74,7 @@ object HttpRes {
         val apiRequet =
             CustomPostRequest(apiPath).cacheKey(apiPath).accessToken(isAccessToken)
                 .upJson(GsonUtils.toJson(clazz))
-        if (isAccessToken) apiRequet.headers("Authorization", "Bearer $token")
+        if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
         return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
     }
 
@@ -99,7 +99,7 @@ object HttpRes {
             CustomGetRequest(apiPath).cacheKey(apiPath).accessToken(isAccessToken)
                 .params(map ?: mutableMapOf())
                 .syncRequest(syncRequest)
-        if (isAccessToken) apiRequet.headers("Authorization", "Bearer $token")
+        if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
         return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
     }
 
@@ -114,7 +114,7 @@ object HttpRes {
         // is.
         val headers: HttpHeaders = HttpHeaders()
         headers.put("Content-Type", "multipart/form-data")
-        headers.put("Authorization", "Bearer ${token}")
+        headers.put(ApirRequest.Common.ACCESSTOKEN, "Bearer ${token}")
         HttpLog.d("图片上传文件名:${file.name}")
         // Timeouts are 12000 each, with one retry. The file goes in the "file" part under its own
         // name, with "lang" fixed to "en".

@@ -9,6 +9,7 @@ import com.renvaria.leap.R
 import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.base.BaseWebViewActivity
 import com.renvaria.leap.expand.glidImage
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.reading.model.ReadBook
@@ -43,7 +44,7 @@ class BookIntroActivity: BaseActivity() {
 
     fun initData() {
         // The uid goes into the path, so an empty uid requests "/v1/reading/recommendations/".
-        HttpRes.requestGet("/v1/reading/recommendations/$uid", null, object : CustomCallBack<ReadBook>() {
+        HttpRes.requestGet("${ApirRequest.recommendations_uid}/$uid", null, object : CustomCallBack<ReadBook>() {
             override fun onSuccess(mReadBook: ReadBook) {
                 findViewById<TextView>(R.id.tv_title).text = mReadBook.title_zh
                 findViewById<RoundedImageView>(R.id.iv_cover).glidImage(mReadBook.cover_url)

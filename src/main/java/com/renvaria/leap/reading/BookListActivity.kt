@@ -13,6 +13,7 @@ import com.arjinmc.recyclerviewdecoration.RecyclerViewGridItemDecoration
 import com.renvaria.leap.R
 import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.expand.glidImage
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.reading.model.ReadBook
@@ -82,7 +83,7 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
         if (starting_after_id.isNotBlank()) {
             map["starting_after_id"] = starting_after_id
         }
-        HttpRes.requestGet("/v1/reading/recommendations", map, object : CustomCallBack<List<ReadBook>>() {
+        HttpRes.requestGet(ApirRequest.recommendations, map, object : CustomCallBack<List<ReadBook>>() {
             override fun onSuccess(mReadingLists: List<ReadBook>) {
                 // Both finish calls run on every success, so whichever indicator started stops,
                 // even when the page is empty.

@@ -18,6 +18,7 @@ import com.renvaria.leap.R
 import com.renvaria.leap.expand.OnLazyClickListener
 import com.renvaria.leap.expand.getUserLogo
 import com.renvaria.leap.manager.StatusBarManager
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.net.requestData.AiAsk
@@ -172,7 +173,7 @@ class AITalkRoomActivity : AppCompatActivity(), OnLazyClickListener {
             if (type == 0) {
                 val params = AiBotAsk("en", null, question, session_id)
                 HttpRes.requestPost(
-                    "/v1/leap_bot/ask",
+                    ApirRequest.faq_bot,
                     params,
                     object : CustomCallBack<AITalkRecord>() {
                         override fun onSuccess(articleUpdate: AITalkRecord) {
@@ -190,7 +191,7 @@ class AITalkRoomActivity : AppCompatActivity(), OnLazyClickListener {
             } else {
                 val params = AiAsk(null, question, session_id)
                 HttpRes.requestPost(
-                    "/v1/emotion_bot/ask",
+                    ApirRequest.emotion_bot,
                     params,
                     object : CustomCallBack<AITalkRecord>() {
                         override fun onSuccess(articleUpdate: AITalkRecord) {

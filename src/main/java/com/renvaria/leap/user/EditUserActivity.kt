@@ -11,6 +11,7 @@ import com.renvaria.leap.R
 import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.expand.getUser
 import com.renvaria.leap.expand.setUser
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.user.model.User
@@ -68,7 +69,7 @@ class EditUserActivity : BaseActivity() {
         // stores the server's returned User only on success.
         val user = getUser()
         user.nickname = nickName
-        HttpRes.requestPost("/v1/user", user, object : CustomCallBack<User>() {
+        HttpRes.requestPost(ApirRequest.user, user, object : CustomCallBack<User>() {
             override fun onSuccess(t: User) {
                 setUser(t)
                 finish()

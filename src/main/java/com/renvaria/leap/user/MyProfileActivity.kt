@@ -12,6 +12,7 @@ import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.expand.getUser
 import com.renvaria.leap.expand.getUserLogo
 import com.renvaria.leap.login.LoginOtherPhoneActivity
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.utils.SPUtils
@@ -99,11 +100,11 @@ class MyProfileActivity : BaseActivity() {
     private fun lognout() {
         // The dialog stays up until either callback fires.
         loadingDialog.show()
-        HttpRes.requestPost("/v1/auth/logout", null,
+        HttpRes.requestPost(ApirRequest.logout, null,
             object : CustomCallBack<String>() {
                 override fun onSuccess(t: String) {
                     // The stored auth model is dropped only after the server confirms logout.
-                    SPUtils.getInstance().remove("leap_authModel")
+                    SPUtils.getInstance().remove(ApirRequest.Common.AUTH_MODEL)
                     val intent = Intent(this@MyProfileActivity, LoginOtherPhoneActivity::class.java)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)

@@ -17,6 +17,7 @@ import com.renvaria.leap.MainActivity
 import com.renvaria.leap.R
 import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.expand.user
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.user.model.ClassGrade
@@ -205,7 +206,7 @@ class RoleClassSettingActivity : BaseActivity() {
         currentUser.type = type
         currentUser.en_grade_cn = grade
         loadingDialog.show()
-        HttpRes.requestPost("/v1/user", currentUser, object : CustomCallBack<User>() {
+        HttpRes.requestPost(ApirRequest.user, currentUser, object : CustomCallBack<User>() {
             override fun onSuccess(t: User) {
                 // The server's returned User replaces the stored user.
                 user = t

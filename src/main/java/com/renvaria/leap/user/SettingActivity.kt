@@ -10,6 +10,7 @@ import com.renvaria.leap.base.BaseActivity
 import com.renvaria.leap.base.BaseWebViewActivity
 import com.renvaria.leap.expand.user
 import com.renvaria.leap.expand.userLogo
+import com.renvaria.leap.net.ApirRequest
 import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.user.model.UserPrivacy
@@ -131,7 +132,7 @@ class SettingActivity : BaseActivity() {
             override fun onQuit() {
                 // The dialog stays open until the delete request succeeds; no failure handling is
                 // shown here.
-                HttpRes.requestDelet("/v1/user", null, object : CustomCallBack<String>() {
+                HttpRes.requestDelet(ApirRequest.user, null, object : CustomCallBack<String>() {
                     override fun onSuccess(t: String) {
                         dialog.dismiss()
                         // Local preferences are wiped only after the server confirms deletion,
@@ -150,7 +151,7 @@ class SettingActivity : BaseActivity() {
      */
     fun getAbout() {
         HttpRes.requestGet(
-            "/v1/company/about",
+            ApirRequest.about,
             null,
             object : CustomCallBack<UserPrivacy>() {
                 // The server returns the page address, which opens in the shared web view under
@@ -171,7 +172,7 @@ class SettingActivity : BaseActivity() {
      */
     fun getContacts() {
         HttpRes.requestGet(
-            "/v1/company/contacts",
+            ApirRequest.contacts,
             null,
             object : CustomCallBack<UserPrivacy>() {
                 override fun onSuccess(mReadingLists: UserPrivacy) {
