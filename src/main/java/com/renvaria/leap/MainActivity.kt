@@ -150,10 +150,10 @@ class MainActivity : BaseActivity() {
             // Any version string that differs from "1.0.4" shows the dialog, not only a higher
             // one, because this is a plain string comparison.
             if ("1.0.4" != version) {//版本号不相同
-                updateAppDialog?.setContent(appVersion.changes)
+                updateAppDialog.setContent(appVersion.changes)
                 //强制更新
-                updateAppDialog?.forcedUpdate(appVersion.forced_update)
-                updateAppDialog?.setOnOptionClickListener(object : OnOptionClickListener {
+                updateAppDialog.forcedUpdate(appVersion.forced_update)
+                updateAppDialog.setOnOptionClickListener(object : OnOptionClickListener {
                     override fun onAgree() {
                         // Any running download is cancelled before a new one starts. The page
                         // closes only when the returned task has the status checked below;
@@ -168,10 +168,10 @@ class MainActivity : BaseActivity() {
                     }
 
                     override fun onQuit() {
-                        updateAppDialog?.dismiss()
+                        updateAppDialog.dismiss()
                     }
                 })
-                updateAppDialog?.show(supportFragmentManager)
+                updateAppDialog.show(supportFragmentManager)
             }
         }
     }

@@ -28,7 +28,6 @@ import com.renvaria.leap.net.CustomCallBack
 import com.renvaria.leap.net.HttpRes
 import com.renvaria.leap.net.requestData.PhoneNumber
 import com.renvaria.leap.net.requestData.ReqPhoneLogin
-import com.renvaria.leap.user.model.AppVersion
 import com.renvaria.leap.user.model.Privacy
 import com.renvaria.leap.user.model.Update
 import com.renvaria.leap.utils.GsonUtils
@@ -230,7 +229,6 @@ class LoginOtherPhoneActivity : BaseActivity() {
     private fun setUpdate() {
         val app = UpdateAppDialog()
         val versionJson = agreePrivacy
-        var version: AppVersion? = null
         // Empty or unparseable JSON leaves update null, so no dialog is shown.
         val update: Update? = if (!TextUtils.isEmpty(versionJson)) {
             try {
@@ -242,8 +240,7 @@ class LoginOtherPhoneActivity : BaseActivity() {
         } else {
             null
         }
-        version = update?.app_version
-        version?.let {
+        update?.app_version?.let {
             // Any version other than "1.0.4", older or newer, shows the dialog.
             if (it.version != "1.0.4") {
                 app.setContent(it.changes)

@@ -25,7 +25,6 @@ class CustomSignInterceptor : BaseDynamicInterceptor<CustomSignInterceptor>() {
         }
 
         //签名暂未启用
-        isSign
         //日志中不输出Token
         val logMap = TreeMap(dynamicMap)
         logMap.remove(ApirRequest.Common.ACCESSTOKEN)

@@ -4,7 +4,6 @@ import com.renvaria.leap.RootApplication
 import com.renvaria.leap.expand.token
 import com.renvaria.leap.utils.GsonUtils
 import com.zhouyou.http.EasyHttp
-import com.zhouyou.http.callback.CallBack
 import com.zhouyou.http.callback.DownloadProgressCallBack
 import com.zhouyou.http.model.HttpHeaders
 import com.zhouyou.http.request.DeleteRequest
@@ -36,9 +35,8 @@ object HttpRes {
         // The token is read at call time, and the Bearer header is added only when isAccessToken
         // is true.
         if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
-        // The cast lets the library accept the callback. The returned Disposable stays in the
-        // shared set until removed or cleared.
-        return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+        // The returned Disposable stays in the shared set until removed or cleared.
+        return apiRequet.execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     /**
@@ -59,7 +57,7 @@ object HttpRes {
             CustomPostRequest(apiPath).cacheKey(apiPath).accessToken(isAccessToken)
                 .upJson(GsonUtils.toJson(map))
         if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
-        return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+        return apiRequet.execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     /**
@@ -75,7 +73,7 @@ object HttpRes {
             CustomPostRequest(apiPath).cacheKey(apiPath).accessToken(isAccessToken)
                 .upJson(GsonUtils.toJson(clazz))
         if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
-        return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+        return apiRequet.execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     /**
@@ -100,7 +98,7 @@ object HttpRes {
                 .params(map ?: mutableMapOf())
                 .syncRequest(syncRequest)
         if (isAccessToken) apiRequet.headers(ApirRequest.Common.ACCESSTOKEN, "Bearer $token")
-        return apiRequet.execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+        return apiRequet.execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     fun <T> updataFile(
@@ -122,7 +120,7 @@ object HttpRes {
             .retryCount(1).headers(headers).cacheKey(apiPath).accessToken(isAccessToken)
             .params("file", file, file.name, null)
             .params("lang", "en").syncRequest(syncRequest)
-            .execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+            .execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     fun <T> downLoadFile(
@@ -133,7 +131,7 @@ object HttpRes {
         // The file is saved in the app's internal files directory under saveName.
         return EasyHttp.downLoad(url).cacheKey(url)
             .savePath(RootApplication.instance?.filesDir?.absolutePath).saveName(saveName)
-            .execute(callBack as CallBack<T>).apply { mCompositeDisposable.add(this) }
+            .execute(callBack).apply { mCompositeDisposable.add(this) }
     }
 
     /**

@@ -43,9 +43,9 @@ class PrivacyDialog : DialogFragment(), View.OnClickListener {
         // takes effect before the window's content is set.
         val dialog = dialog!!
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mTvContent = view.findViewById<View>(R.id.tv_content) as TextView?
-        mBtnAgree = view.findViewById<View>(R.id.btn_agree) as Button?
-        mTvQuit = view.findViewById<View>(R.id.tv_quit) as TextView?
+        mTvContent = view.findViewById(R.id.tv_content)
+        mBtnAgree = view.findViewById(R.id.btn_agree)
+        mTvQuit = view.findViewById(R.id.tv_quit)
         if (mBtnAgree != null) {
             mBtnAgree!!.setOnClickListener(this)
         }
@@ -186,7 +186,7 @@ class PrivacyDialog : DialogFragment(), View.OnClickListener {
                 40f
             ) * 2
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        window.attributes = params as WindowManager.LayoutParams?
+        window.attributes = params
     }
 
     /**

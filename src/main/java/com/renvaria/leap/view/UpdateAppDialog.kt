@@ -60,9 +60,9 @@ class UpdateAppDialog : DialogFragment(), View.OnClickListener {
         // Runs each time the view is created, including after recreation.
         Beta.checkUpgrade(false, true)
         dialog?.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        mTvContent = view.findViewById<View>(R.id.tv_content) as TextView?
-        mBtnAgree = view.findViewById<View>(R.id.btn_agree) as Button?
-        mTvQuit = view.findViewById<View>(R.id.tv_quit) as TextView?
+        mTvContent = view.findViewById(R.id.tv_content)
+        mBtnAgree = view.findViewById(R.id.btn_agree)
+        mTvQuit = view.findViewById(R.id.tv_quit)
         if (mBtnAgree != null) {
             mBtnAgree!!.setOnClickListener(this)
         }
@@ -148,7 +148,7 @@ class UpdateAppDialog : DialogFragment(), View.OnClickListener {
                 40f
             ) * 2
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        window.attributes = params as WindowManager.LayoutParams?
+        window.attributes = params
     }
 
     /**
