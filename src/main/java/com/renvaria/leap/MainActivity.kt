@@ -202,12 +202,12 @@ class MainActivity : BaseActivity() {
     var starting_after_id: String = ""
     override fun onResume() {
         super.onResume()
-        val resources = resources.getStringArray(R.array.ClassGrade)
+        val classGrades = resources.getStringArray(R.array.ClassGrade)
         val enGradeCn = user.en_grade_cn
-        // en_grade_cn is 1-based into the ClassGrade array, so 3 reads resources[2]. Zero or below
-        // shows an empty label. The array must hold at least en_grade_cn entries.
+        // en_grade_cn is 1-based into the ClassGrade array, so 3 reads classGrades[2]. Zero or
+        // below shows an empty label. The array must hold at least en_grade_cn entries.
         if (enGradeCn > 0) {
-            tv_login.setText(resources[enGradeCn - 1])
+            tv_login.setText(classGrades[enGradeCn - 1])
         } else {
             tv_login.setText("")//初始化
         }
@@ -622,24 +622,24 @@ class MainActivity : BaseActivity() {
         if (type == 0) {
             val aiBotAsk = AiBotAsk("en", Command(1001, ""), "", session_id)
             HttpRes.requestPost(ApirRequest.faq_bot, aiBotAsk, object : CustomCallBack<AITalkRecord>() {
-                override fun onSuccess(articleUpdate: AITalkRecord) {
+                override fun onSuccess(aiTalkRecord: AITalkRecord) {
                     //AI 回答的话
                     val bundle = Bundle()
                     bundle.putInt("type", type)
                     bundle.putString("session_id", session_id)
-                    bundle.putString("text", articleUpdate.answer_text)
+                    bundle.putString("text", aiTalkRecord.answer_text)
                     startActivity(AITalkRoomActivity().javaClass, bundle)
                 }
             })
         } else {//情绪辅导
             val emotionAk = AiAsk(Command(1001, ""), "", session_id)
             HttpRes.requestPost(ApirRequest.emotion_bot, emotionAk, object : CustomCallBack<AITalkRecord>() {
-                override fun onSuccess(articleUpdate: AITalkRecord) {
+                override fun onSuccess(aiTalkRecord: AITalkRecord) {
                     //AI 回答的话
                     val bundle = Bundle()
                     bundle.putInt("type", type)
                     bundle.putString("session_id", session_id)
-                    bundle.putString("text", articleUpdate.answer_text)
+                    bundle.putString("text", aiTalkRecord.answer_text)
                     startActivity(AITalkRoomActivity().javaClass, bundle)
                 }
             })

@@ -153,7 +153,7 @@ class ArticleDetailActivity : BaseActivity() {
                             )
                         } else if (annotations_child.type.equals("advanced")) {
                             //同意高亮，需要提醒是亮点
-                            val isLightSpot = annotations_child.start
+                            val lightSpotStart = annotations_child.start
                             // Only errors met earlier in the loop are compared, including those in
                             // earlier sentences; an error listed after this highlight does not
                             // hide it.
@@ -163,7 +163,7 @@ class ArticleDetailActivity : BaseActivity() {
                                 // Only the highlight's start is tested, inclusive at both ends:
                                 // against error 10_15, starts from 10 to 15 count as overlapping,
                                 // while a highlight from 8 to 12 does not.
-                                if (split[0].toInt() <= isLightSpot && isLightSpot <= split[1].toInt()) {
+                                if (split[0].toInt() <= lightSpotStart && lightSpotStart <= split[1].toInt()) {
                                     isError = true
                                     break
                                 }

@@ -103,11 +103,11 @@ class ArticleListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListene
 
     private fun getDetail(uid: String) {
         HttpRes.requestGet("${ApirRequest.text_assessment_history_id}$uid",null,object : CustomCallBack<ArticleDetails>() {
-            override fun onSuccess(articleUpdate: ArticleDetails) {
+            override fun onSuccess(articleDetails: ArticleDetails) {
                 var bundle =Bundle()
                 // Only the details object is sent, under the same "articleUpdate" key the writing
                 // screen uses, so ArticleDetailActivity reads a single key.
-                bundle.putSerializable("articleUpdate", articleUpdate.details)
+                bundle.putSerializable("articleUpdate", articleDetails.details)
                 startActivity(ArticleDetailActivity().javaClass, bundle)
             }
         })

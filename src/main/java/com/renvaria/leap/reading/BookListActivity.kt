@@ -109,12 +109,12 @@ class BookListActivity : BaseActivity(), OnLoadMoreListener, OnRefreshListener {
                     position: Int,
                     book: ReadBook
                 ) {
-                    val view1 = holder?.getView<ImageView>(R.id.iv_cover)
-                    val view2 = holder?.getView<TextView>(R.id.item_tv_title)
-                    val view3 = holder?.getView<TextView>(R.id.item_tv_writer)
-                    view1?.glidImage(book.cover_url)
-                    view2?.text = book.title_zh
-                    view3?.text = book.author_zh
+                    val item_cover = holder?.getView<ImageView>(R.id.iv_cover)
+                    val item_title = holder?.getView<TextView>(R.id.item_tv_title)
+                    val item_writer = holder?.getView<TextView>(R.id.item_tv_writer)
+                    item_cover?.glidImage(book.cover_url)
+                    item_title?.text = book.title_zh
+                    item_writer?.text = book.author_zh
                     // The listener is reset on every bind, so a click uses the book now at this
                     // position after the view is recycled.
                     holder?.itemView?.setOnClickListener {

@@ -176,11 +176,11 @@ class AITalkRoomActivity : AppCompatActivity(), OnLazyClickListener {
                     ApirRequest.faq_bot,
                     params,
                     object : CustomCallBack<AITalkRecord>() {
-                        override fun onSuccess(articleUpdate: AITalkRecord) {
+                        override fun onSuccess(aiTalkRecord: AITalkRecord) {
                             // Clears the input again when the reply arrives, which also drops
                             // anything typed while waiting.
                             et_comment.setText(null)
-                            mRecordList.add(AITalkRecord(articleUpdate.answer_text, 0))
+                            mRecordList.add(AITalkRecord(aiTalkRecord.answer_text, 0))
                             mRecordAdapter.notifyDataChanged(mRecordList)
                             UIHandler.get().postDelayed({
                                 rv_talk.scrollToPosition(mRecordList.size - 1)
@@ -194,9 +194,9 @@ class AITalkRoomActivity : AppCompatActivity(), OnLazyClickListener {
                     ApirRequest.emotion_bot,
                     params,
                     object : CustomCallBack<AITalkRecord>() {
-                        override fun onSuccess(articleUpdate: AITalkRecord) {
+                        override fun onSuccess(aiTalkRecord: AITalkRecord) {
                             et_comment.setText(null)
-                            mRecordList.add(AITalkRecord(articleUpdate.answer_text, 0))
+                            mRecordList.add(AITalkRecord(aiTalkRecord.answer_text, 0))
                             mRecordAdapter.notifyDataChanged(mRecordList)
                             UIHandler.get().postDelayed({
                                 rv_talk.scrollToPosition(mRecordList.size - 1)

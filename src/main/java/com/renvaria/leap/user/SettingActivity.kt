@@ -156,12 +156,12 @@ class SettingActivity : BaseActivity() {
             object : CustomCallBack<UserPrivacy>() {
                 // The server returns the page address, which opens in the shared web view under
                 // the "关于我们" title.
-                override fun onSuccess(mReadingLists: UserPrivacy) {
+                override fun onSuccess(userPrivacy: UserPrivacy) {
                     //关于我们
                     BaseWebViewActivity.startIntent(
                         this@SettingActivity,
                         "关于我们",
-                        mReadingLists.url
+                        userPrivacy.url
                     )
                 }
             })
@@ -175,11 +175,11 @@ class SettingActivity : BaseActivity() {
             ApirRequest.contacts,
             null,
             object : CustomCallBack<UserPrivacy>() {
-                override fun onSuccess(mReadingLists: UserPrivacy) {
+                override fun onSuccess(userPrivacy: UserPrivacy) {
                     BaseWebViewActivity.startIntent(
                         this@SettingActivity,
                         "联系我们",
-                        mReadingLists.url
+                        userPrivacy.url
                     )
                 }
             })
