@@ -48,7 +48,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
-/** J8-J12: essays (typed, photographed, history), reading, settings. Phone numbers 1380003xxxx. */
+/** Essays (typed, photographed, history), reading, settings. Phone numbers 1380003xxxx. */
 class EssayReadingJobsTest : AppTest() {
 
     private fun idle(ms: Long) = repeat((ms / 100).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
@@ -84,7 +84,7 @@ class EssayReadingJobsTest : AppTest() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)   // text wraps only with native text layout
-    fun j8_typedEssayIsGradedExplainedAndEditedAgain() {
+    fun typedEssayIsGradedExplainedAndEditedAgain() {
         loginAs("13800030001", grade = 10)
         val edit = launch(ArticleHandWriteActivity::class.java)
         click(edit, R.id.btn_confirm)
@@ -122,7 +122,7 @@ class EssayReadingJobsTest : AppTest() {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun j9_photographedEssayIsCroppedRecognisedAndGraded() {
+    fun photographedEssayIsCroppedRecognisedAndGraded() {
         val number = "13800030002"
         loginAs(number)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
@@ -148,7 +148,7 @@ class EssayReadingJobsTest : AppTest() {
     }
 
     @Test
-    fun j10_essayHistoryPagesRefreshesAndOpensAnEssay() {
+    fun essayHistoryPagesRefreshesAndOpensAnEssay() {
         val token = loginAs("13800030003")
         repeat(23) { post("/v1/context/assess_text", """{"lang":"en","en_grade_cn":3,"text":"Essay number $it is here."}""", token) }
         val list = launch(ArticleListActivity::class.java)
@@ -170,7 +170,7 @@ class EssayReadingJobsTest : AppTest() {
     }
 
     @Test
-    fun j11_readingGridIntroPdfOnceAndWebBook() {
+    fun readingGridIntroPdfOnceAndWebBook() {
         loginAs("13800030004")
         val list = launch(BookListActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_list)
@@ -214,7 +214,7 @@ class EssayReadingJobsTest : AppTest() {
     }
 
     @Test
-    fun j12_settingsShowLinkAndDeleteTheAccount() {
+    fun settingsShowLinkAndDeleteTheAccount() {
         val number = "13800030005"
         loginAs(number, grade = 10)
         val set = launch(SettingActivity::class.java, Bundle().apply { putInt("activity_days_total", 4); putInt("text_assessment_total", 7) })

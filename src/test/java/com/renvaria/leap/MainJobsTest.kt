@@ -41,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Duration
 
-/** J5, J6, J7, J13, J14 and the rules they rest on. */
+/** Role and grade setup, the main screen, AI talk, profile, the update prompt and the rules they rest on. */
 class MainJobsTest : AppTest() {
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
     private fun item(rv: RecyclerView, pos: Int): View {

@@ -42,7 +42,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.URL
 import java.time.Duration
 
-/** J1-J4 and J15: app start, privacy consent, phone login, this-phone login, shared request handling. */
+/** App start, privacy consent, phone login, this-phone login, shared request handling. */
 class StartJobsTest : AppTest() {
 
     /** The server's latest_update data, as the app stores it. */
